@@ -10,6 +10,8 @@ import androidx.annotation.Nullable;
 import androidx.multidex.MultiDexApplication;
 
 import com.akexorcist.localizationactivity.core.LocalizationApplicationDelegate;
+import com.google.firebase.FirebaseApp;
+import com.urbanairship.Autopilot;
 import com.welnonex.pushapp.ui.StyleUtils;
 import com.welnonex.pushapp.utils.ContextUtils;
 import com.welnonex.pushapp.utils.LocalizationUtils;
@@ -32,6 +34,10 @@ public class App extends MultiDexApplication {
         super.onCreate();
         ContextUtils.init(this);
         ScreenUtils.init(this);
+        // No manifest merger runs here, so the start that the libraries' providers would do is
+        // done by hand: Firebase first, then Airship's takeoff through the manifest's autopilot.
+        FirebaseApp.initializeApp(this);
+        Autopilot.automaticTakeOff(this);
 
         setTheme(StyleUtils.getTheme());
 

@@ -41,7 +41,6 @@ public class AppRun {
 
     /** Starts the launcher and returns the screen it opens. */
     public static Activity launch() {
-        server();
         return next(Robolectric.buildActivity(SplashActivity.class).setup().get());
     }
 

@@ -14,7 +14,7 @@
 document.getElementById('login').onclick = function () {
     var values = [["portalkey", "PK-VALID-1"], ["portal_loginid", "testuser"], ["gid", "G001"],
         ["ocode", "T0001"], ["name_c", "測試用戶"], ["name_e", "Test User"], ["name_p", "Utilizador de teste"],
-        ["gidname_c", "教師"], ["gidname_e", "Teacher"], ["gidname_p", "Docente"]];
+        ["gidname_c", "教師"], ["gidname_e", "Teacher"], ["gidname_p", "Docente"], ["action", "loginPortal"]];
     if (window.cordova && cordova.exec) {
         values.forEach(function (v) { cordova.exec(null, null, "DsejUtils", "set", v); });
         cordova.exec(null, null, "DsejUtils", "close", []);

@@ -68,7 +68,7 @@ public class LaunchJobsTest {
 
     /** Serves the data with (path, content) pairs written (null: deleted). */
     static File data(String... files) throws Exception {
-        File dir = Files.createTempDirectory("data").toFile();
+        File dir = Files.createTempDirectory(new File("target").toPath(), "data").toFile();
         FileUtils.copyDirectory(new File("stubs/server/data"), dir);
         for (int i = 0; i < files.length; i += 2) {
             File f = new File(dir, files[i]);

@@ -10,6 +10,7 @@ import androidx.annotation.Nullable;
 import androidx.multidex.MultiDexApplication;
 
 import com.akexorcist.localizationactivity.core.LocalizationApplicationDelegate;
+import com.blankj.utilcode.util.Utils;
 import com.google.firebase.FirebaseApp;
 import com.urbanairship.Autopilot;
 import com.welnonex.pushapp.ui.StyleUtils;
@@ -35,7 +36,9 @@ public class App extends MultiDexApplication {
         ContextUtils.init(this);
         ScreenUtils.init(this);
         // No manifest merger runs here, so the start that the libraries' providers would do is
-        // done by hand: Firebase first, then Airship's takeoff through the manifest's autopilot.
+        // done by hand: utilcode's Utils, Firebase, then Airship's takeoff through the manifest's
+        // autopilot.
+        Utils.init(this);
         FirebaseApp.initializeApp(this);
         Autopilot.automaticTakeOff(this);
 

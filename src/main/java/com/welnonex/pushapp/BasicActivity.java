@@ -70,7 +70,7 @@ public class BasicActivity extends AppCompatActivity{
             setBack();
         }else {
             setViewInvisible(findViewById(R.id.left1));
-            findViewById(R.id.toolbar).setBackgroundColor(android.R.color.transparent);
+            findViewById(R.id.toolbar).setBackgroundResource(android.R.color.transparent);
         }
 
     }

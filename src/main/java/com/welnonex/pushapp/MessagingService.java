@@ -33,8 +33,9 @@ public class MessagingService extends FirebaseMessagingService {
         getApplicationContext().getSharedPreferences("PREFERENCES_DEFAULT", 0).edit().putBoolean("PUSH_NOW", true).apply();
 
         Intent intent = new Intent("RECEIVE_DSEJ_AIRSHIP");
-        // The broadcast is sent only when data is present. The data is copied into a HashMap so it
-        // can travel as a Serializable extra.
+        intent.setPackage(getPackageName());
+        // The broadcast is sent only when data is present, and only to this app's receivers. The
+        // data is copied into a HashMap so it can travel as a Serializable extra.
         if (null!=message && null!=message.getData()){
             intent.putExtra("MESSAGE",  new HashMap<>(message.getData()));
             getApplicationContext().sendBroadcast(intent);

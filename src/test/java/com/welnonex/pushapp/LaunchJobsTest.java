@@ -16,6 +16,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -57,6 +58,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 1-5 and 14 of JOBS.md, and the Api rules they rest on. */
@@ -191,8 +193,11 @@ public class LaunchJobsTest {
         data(LIST + "18218.json", null);
         mine("Scan", "[SCANTEACHCODE]");
         MainActivity m = main().get();
-        String asked = shadowOf(m).getNextStartedActivity().getAction() + shadowOf(m).getNextStartedActivity().getAction();
-        assertTrue(asked, asked.contains("REQUEST_PERMISSIONS") && asked.contains("APP_NOTIFICATION_SETTINGS"));
+        assertEquals(Manifest.permission.POST_NOTIFICATIONS, shadowOf(m).getLastRequestedPermission().requestedPermissions[0]);
+        while (opened(m) != null) ;
+        shadowOf(m.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.POST_NOTIFICATIONS, true);
+        MainActivity.requestNotificationPermission(m);
+        assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, shadowOf(m).getNextStartedActivity().getAction());
         assertNull(((Banner) m.findViewById(R.id.banner)).getAdapter());
         ViewGroup hot = m.findViewById(R.id.hot_service_layout), common = m.findViewById(R.id.common_service_layout);
         ViewGroup drawer = m.findViewById(R.id.drawer_top);
@@ -208,6 +213,9 @@ public class LaunchJobsTest {
         m.sendBroadcast(new Intent("RECEIVE_DSEJ_AIRSHIP"));
         idle(0);
         assertEquals(true, push.getTag());
+        for (ShadowApplication.Wrapper w : shadowOf(m.getApplication()).getRegisteredReceivers()) {
+            if (w.intentFilter.hasAction("RECEIVE_DSEJ_AIRSHIP")) assertEquals(m.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", w.broadcastPermission);
+        }
 
         common.getChildAt(0).performClick();
         assertNull(opened(m));
@@ -230,14 +238,14 @@ public class LaunchJobsTest {
     @Test
     public void versionCheckPrompts() throws Exception {
         File dir = data();
-        String[][] cases = {{"1.2", "0"}, {"11", "0"}, {"1.3", "0"}, {"12", "0"}, {"12", "1"}};
+        String[][] cases = {{"1.2", "0"}, {"11", "0"}, {"1.1.10", "0"}, {"1.10", "0"}, {"12", "0"}, {"12", "1"}};
         for (String[] c : cases) {
             FileUtils.writeStringToFile(new File(dir, "dsedjapp/version_android.txt"),
                     "{\"Data\":{\"Version\":\"" + c[0] + "\",\"Link\":\"https://x/\",\"ForceUpdate\":\"" + c[1] + "\"}}", "UTF-8");
             MainActivity m = main().get();
             Dialog d = ShadowDialog.getLatestDialog();
-            assertEquals(c[0], c[0].equals("1.3") || c[1].equals("1"), d instanceof AlertDialog);
-            if (c[0].equals("1.3")) {
+            assertEquals(c[0], c[0].equals("1.10") || c[1].equals("1"), d instanceof AlertDialog);
+            if (c[0].equals("1.10")) {
                 ((AlertDialog) d).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
                 idle(0);
                 assertTrue(SPUtils.newInstance().getBoolean("CANCEL_UPDATE", false));

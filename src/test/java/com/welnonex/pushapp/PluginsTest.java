@@ -125,7 +125,7 @@ public class PluginsTest {
         assertEquals("Typhoon", pushes.get(0).getAlert());
         assertTrue(SPUtils.newInstance().getBoolean("PUSH_NOW", false));
         List<Intent> sent = shadowOf(web.getApplication()).getBroadcastIntents();
-        assertEquals("RECEIVE_DSEJ_AIRSHIP", sent.get(0).getAction());
+        assertEquals("RECEIVE_DSEJ_AIRSHIP " + web.getPackageName(), sent.get(0).getAction() + " " + sent.get(0).getPackage());
         assertEquals(Collections.singletonMap("com.urbanairship.push.ALERT", "Typhoon"), sent.get(0).getSerializableExtra("MESSAGE"));
 
         SPUtils.newInstance().save("channelId", "");

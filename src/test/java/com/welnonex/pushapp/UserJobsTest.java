@@ -245,6 +245,10 @@ public class UserJobsTest {
         assertEquals("[9, 3, 7] S3", back.keySet() + " " + back.get(3L).getfitTitle());
         sp.save(sp.getUserKey(), "not a saved map");
         assertSame(common, sp.getUserService(common));
+        sp.saveUserService(chosen);
+        sp.clear();
+        assertEquals("testuser_G001_T0001", sp.getUserKey());
+        assertSame(common, sp.getUserService(common));
     }
 
     @Test

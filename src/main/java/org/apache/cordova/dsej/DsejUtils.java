@@ -42,6 +42,7 @@ public class DsejUtils extends CordovaPlugin {
         String ret = args.getString(1);
         Log.d(TAG, "set key:" + key);
         DsedjSP.newInstance().save(key, ret);
+        callbackContext.success();
     }
 
     private void get(JSONArray args, CallbackContext callbackContext) throws JSONException {

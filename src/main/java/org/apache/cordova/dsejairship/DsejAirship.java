@@ -86,7 +86,7 @@ public class DsejAirship extends CordovaPlugin {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             webView.getContext().registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            webView.getContext().registerReceiver(receiver,intentFilter);
+            webView.getContext().registerReceiver(receiver,intentFilter, webView.getContext().getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         }
     }
 

@@ -274,9 +274,9 @@ public class MainActivity extends PermissinonActivity {
                         ActivityCompat.shouldShowRequestPermissionRationale(
                                 activity, android.Manifest.permission.POST_NOTIFICATIONS);
 
-                // With no rationale flag, the settings screen is opened. Otherwise the permission
-                // is requested directly with request code 100.
-                if (!shouldShowRequestPermissionRationale) {
+                // After a refusal (rationale flag set), the settings screen is opened. Otherwise the
+                // permission is requested directly with request code 100.
+                if (shouldShowRequestPermissionRationale) {
                     enableNotification(activity);
                 } else {
                     ActivityCompat.requestPermissions(activity,
@@ -343,7 +343,8 @@ public class MainActivity extends PermissinonActivity {
     BroadcastReceiver receiver = null;
 
     private void registerReceiver() {
-        // Refresh the push message icon when a push broadcast arrives.
+        // Refresh the push message icon when a push broadcast arrives. Only senders holding the
+        // app's signature permission reach the receiver.
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("RECEIVE_DSEJ_AIRSHIP");
 
@@ -355,7 +356,7 @@ public class MainActivity extends PermissinonActivity {
                 }
             };
         }
-        registerReceiver(receiver, intentFilter);
+        registerReceiver(receiver, intentFilter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
     }
 
     private void unregisterReceiver() {
@@ -662,24 +663,25 @@ public class MainActivity extends PermissinonActivity {
                 String version = data.getString("Version");
                 String link = data.getString("Link");
                 String force = data.getString("ForceUpdate");
-                // The version check compares dotted version names as plain numbers: dots are
-                // removed and a two-digit result gets one trailing zero. For example, an installed
-                // "1.2" becomes "12", then "120", then 120.0, and a server "1.3.1" becomes 131.0,
-                // so the prompt is shown.
+                // The version check compares dotted version names part by part, a missing part
+                // counting as 0. For example, an installed "1.2.6" against a server "1.10" compares
+                // 2 with 10, so the prompt is shown.
                 Double VersionCode = Double.valueOf(ContextUtils.getAppVersionCode());
                 Double vCode = Double.valueOf(0);
-                String appVersionStr = AppUtils.getAppVersionName().replace(".", "");
-                if (appVersionStr.length() < 3) appVersionStr += "0";
-                Double AppVersion = Double.valueOf(appVersionStr);
+                String[] appVersionParts = AppUtils.getAppVersionName().split("\\.");
 
 
                 // A server version with a dot is compared against the installed version name. One
                 // without a dot is compared against the version code. A server "2.1" against an
-                // installed "2.1.0" gives 210 against 210, so nothing is shown.
+                // installed "2.1.0" gives equal parts, so nothing is shown.
                 if (version.contains(".")) {
-                    String versionStr = version.replace(".", "");
-                    if (versionStr.length() < 3) versionStr += "0";
-                    if (AppVersion >= Double.valueOf(versionStr)) return;
+                    String[] versionParts = version.split("\\.");
+                    int compare = 0;
+                    for (int i = 0; compare == 0 && i < Math.max(appVersionParts.length, versionParts.length); i++) {
+                        compare = Integer.compare(i < appVersionParts.length ? Integer.parseInt(appVersionParts[i]) : 0,
+                                i < versionParts.length ? Integer.parseInt(versionParts[i]) : 0);
+                    }
+                    if (compare >= 0) return;
                 } else {
                     if (VersionCode >= Double.valueOf(version)) return;
                 }

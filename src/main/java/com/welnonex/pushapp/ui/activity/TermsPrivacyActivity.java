@@ -44,8 +44,8 @@ public class TermsPrivacyActivity extends BasicActivity {
      * empty. If the template cannot be read, nothing is loaded.
      */
     public void setHtml(TermsPrivacyBean bean) {
-        try {
-            String html = IOUtils.toString(new InputStreamReader(getResources().openRawResource(R.raw.template), StandardCharsets.UTF_8));
+        try (InputStreamReader reader = new InputStreamReader(getResources().openRawResource(R.raw.template), StandardCharsets.UTF_8)) {
+            String html = IOUtils.toString(reader);
             String body = StringUtils.replace(html, "###content###", StringUtils.isNotBlank(bean.getFit_msg_body()) ? bean.getFit_msg_body() : "");
             webview.loadDataWithBaseURL("", body, "text/html", "UTF-8", "");
         } catch (IOException e) {
@@ -81,10 +81,10 @@ public class TermsPrivacyActivity extends BasicActivity {
         if (first) {
             text_layout.setVisibility(View.VISIBLE);
             findViewById(R.id.left0).setVisibility(View.INVISIBLE);
-            try {
+            try (InputStreamReader reader = new InputStreamReader(getResources().openRawResource(R.raw.terms_privacy), StandardCharsets.UTF_8)) {
                 // On first run the terms come from the bundled raw file, using the first entry of
                 // "rows", so no network call is made.
-                String json = IOUtils.toString(new InputStreamReader(getResources().openRawResource(R.raw.terms_privacy), StandardCharsets.UTF_8));
+                String json = IOUtils.toString(reader);
                 TermsPrivacyBean bean = JSONObject.parseObject(json).getJSONArray("rows").getJSONObject(0).toJavaObject(TermsPrivacyBean.class);
                 setHtml(bean);
             } catch (IOException e) {

@@ -22,7 +22,7 @@ public class ServiceSP extends SPUtils {
     }
 
     public void clear() {
-        SharedPreferences.Editor editor = DsedjSP.newInstance().sharedPreferences.edit();
+        SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.clear();
         editor.apply();
         editor.commit();

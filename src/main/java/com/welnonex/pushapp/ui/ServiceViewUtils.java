@@ -31,10 +31,10 @@ public class ServiceViewUtils {
                 // INVISIBLE keeps the cell's space, where GONE would collapse it, so each
                 // placeholder still fills a grid slot.
                 titleTv.setVisibility(View.INVISIBLE);
-                View contentIv = child.findViewById(com.urbanairship.R.id.image);
+                View contentIv = child.findViewById(R.id.image);
                 contentIv.setVisibility(View.INVISIBLE);
-                View buttontIv = child.findViewById(R.id.button);
-                buttontIv.setVisibility(View.INVISIBLE);
+                View buttonIv = child.findViewById(R.id.button);
+                buttonIv.setVisibility(View.INVISIBLE);
                 glServices.addView(child);
             }
         }
@@ -46,7 +46,7 @@ public class ServiceViewUtils {
         View child = LayoutInflater.from(context).inflate(R.layout.activity_main_add_service, glServices, false);
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams((int)imageW, (int)imageW);
         lp.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
-        ImageView iv = child.findViewById(com.urbanairship.R.id.image);
+        ImageView iv = child.findViewById(R.id.image);
         iv.setLayoutParams(lp);
         child.setOnClickListener(onClickListener);
         return child;
@@ -56,11 +56,11 @@ public class ServiceViewUtils {
 
         float imageW = getImageWidth(context);
         View child = LayoutInflater.from(context).inflate(R.layout.activity_main_service, glServices, false);
-        final TextView titleTv = child.findViewById(androidx.media.R.id.title);
+        final TextView titleTv = child.findViewById(R.id.title);
         titleTv.setText(obj.getfitTitle());
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams((int)imageW, (int)imageW);
         lp.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
-        ImageView contentIv = child.findViewById(com.urbanairship.R.id.image);
+        ImageView contentIv = child.findViewById(R.id.image);
         contentIv.setLayoutParams(lp);
         Glide.with(context).load(obj.icon).error(R.mipmap.hot_4_3x).into(contentIv);
         ImageView buttonIv = child.findViewById(R.id.button);

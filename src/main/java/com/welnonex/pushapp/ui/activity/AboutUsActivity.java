@@ -61,7 +61,7 @@ public class AboutUsActivity extends PermissinonActivity implements View.OnClick
         for(int i = 0; i < menus.size(); i ++) {
             final MenuBean bean = menus.get(i);
             View item = LayoutInflater.from(this).inflate(R.layout.activity_about_us_item, intranet_menu_layout, false);
-            TextView title = item.findViewById(androidx.media.R.id.title);
+            TextView title = item.findViewById(R.id.title);
             title.setText(bean.title);
             item.setTag(bean);
             // Each item opens its menu URL in the Cordova web view. The bean is read back from the
@@ -77,7 +77,7 @@ public class AboutUsActivity extends PermissinonActivity implements View.OnClick
 
         // trailing logout entry
         View item = LayoutInflater.from(this).inflate(R.layout.activity_about_us_item, intranet_menu_layout, false);
-        TextView title = item.findViewById(androidx.media.R.id.title);
+        TextView title = item.findViewById(R.id.title);
         title.setText("登出");
         // Clearing the stored user and rechecking status switches the section back to the login
         // entry.

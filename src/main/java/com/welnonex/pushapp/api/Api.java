@@ -197,8 +197,8 @@ public class Api {
             // The signature is the lowercase hex of SHA-256 over id, the fixed salt, timestamp and
             // lang, always 64 characters. The same timestamp and lang are posted below so the
             // server can recompute it. Changing the concatenation order changes the signature.
-            String hex = identification + "SIGNATURE_SALT_PLACEHOLDER" + timestamp + lang;
-            String signature = new String(Hex.encodeHex(DigestUtils.sha256(hex)));
+            String signatureSource = identification + "SIGNATURE_SALT_PLACEHOLDER" + timestamp + lang;
+            String signature = new String(Hex.encodeHex(DigestUtils.sha256(signatureSource)));
             Map<String, String> map = new HashMap<>();
             map.put("id", identification);
             map.put("timestamp", timestamp);
@@ -406,9 +406,9 @@ public class Api {
 
     public static void getVersion(SimpleCallback callback) {
         ThreadUtils.executeUI(callback, () -> {
-            String noticeJson = NetUtil.getInstance().syncPostForm(VERSION_URL);
+            String versionJson = NetUtil.getInstance().syncPostForm(VERSION_URL);
             // This returns the parsed JSON as is, with no rows handling and no first-row removal.
-            return JSONObject.parse(noticeJson);
+            return JSONObject.parse(versionJson);
         });
     }
 }

@@ -21,13 +21,13 @@ import mo.gov.dsedj.www.R;
 public class ServiceViewUtils {
 
     // Pads the grid with invisible placeholder cells so the last row is filled
-    public static void fullGridLayout(Context context, GridLayout glServices, int viewWidth, int colnunCnt) {
-        // Pads the grid with viewWidth - colnunCnt placeholder cells, but only when colnunCnt is
-        // between 1 and viewWidth - 1. For example, viewWidth 4 and colnunCnt 1 adds 3 cells.
-        if (colnunCnt > 0 && colnunCnt < viewWidth) {
-            for (int i = 0; i < viewWidth - colnunCnt; i++) {
+    public static void fullGridLayout(Context context, GridLayout glServices, int columnCount, int tileCount) {
+        // Pads the grid with columnCount - tileCount placeholder cells, but only when tileCount is
+        // between 1 and columnCount - 1. For example, columnCount 4 and tileCount 1 adds 3 cells.
+        if (tileCount > 0 && tileCount < columnCount) {
+            for (int i = 0; i < columnCount - tileCount; i++) {
                 View child = LayoutInflater.from(context).inflate(R.layout.activity_main_service, glServices, false);
-                View titleTv =child.findViewById(androidx.media.R.id.title);
+                View titleTv =child.findViewById(R.id.title);
                 // INVISIBLE keeps the cell's space, where GONE would collapse it, so each
                 // placeholder still fills a grid slot.
                 titleTv.setVisibility(View.INVISIBLE);

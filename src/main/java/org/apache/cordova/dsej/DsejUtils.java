@@ -39,9 +39,9 @@ public class DsejUtils extends CordovaPlugin {
 
     private void set(JSONArray args, CallbackContext callbackContext) throws JSONException {
         String key = args.getString(0);
-        String ret = args.getString(1);
+        String value = args.getString(1);
         Log.d(TAG, "set key:" + key);
-        DsedjSP.newInstance().save(key, ret);
+        DsedjSP.newInstance().save(key, value);
         callbackContext.success();
     }
 

@@ -46,10 +46,10 @@ public class BroadcastListActivity extends PermissinonActivity {
         // the existing adapter.
         if(broadcastListAdapter == null) {
             broadcastListAdapter = new BroadcastListAdapter(BroadcastListActivity.this, list, v -> {
-                    Broadcast t = (Broadcast)v.getTag();
+                    Broadcast broadcast = (Broadcast)v.getTag();
                     // Entries with a blank URL ignore taps.
-                    if(StringUtils.isNotBlank(t.url)) {
-                        web_url = t.url;
+                    if(StringUtils.isNotBlank(broadcast.url)) {
+                        web_url = broadcast.url;
                         openCordovaWeb();
                     }
                 });

@@ -50,13 +50,13 @@ public class CordovaWebActivity extends BasicCordovaActivity  {
 
     @Override
     public void createViews() {
-        FrameLayout.LayoutParams cordovaweb = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         appView.getView().setId(100);
-        appView.getView().setLayoutParams(cordovaweb);
+        appView.getView().setLayoutParams(layoutParams);
 
         setContentView(R.layout.activity_login);
-        container = (ViewGroup)findViewById(R.id.container);
-        webProgress = (WebProgress)findViewById(R.id.webProgress);
+        container = findViewById(R.id.container);
+        webProgress = findViewById(R.id.webProgress);
         webProgress.setColor("#2483D9");
         // Index 0 places the web view beneath the container's other children, such as the progress
         // bar.

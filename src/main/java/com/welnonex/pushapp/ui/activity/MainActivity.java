@@ -171,26 +171,26 @@ public class MainActivity extends PermissinonActivity {
 
     }
 
-    private void setService(List<ServiceBean> serviceBeans, GridLayout linearLayout) {
+    private void setService(List<ServiceBean> serviceBeans, GridLayout gridLayout) {
 
         // Old tiles are cleared first because this runs again from initData, refreshCommonService
         // and setUserServices on the same grid.
-        if (linearLayout.getChildCount() != 0) {
-            linearLayout.removeAllViews();
+        if (gridLayout.getChildCount() != 0) {
+            gridLayout.removeAllViews();
         }
         System.out.println("services.size:" + serviceBeans.size());
         for (int i = 0; i < serviceBeans.size(); i++) {
-            View inflate = ServiceViewUtils.getServiceView(this, linearLayout, serviceBeans.get(i));
-            linearLayout.addView(inflate);
+            View serviceView = ServiceViewUtils.getServiceView(this, gridLayout, serviceBeans.get(i));
+            gridLayout.addView(serviceView);
         }
         // The count passed on is the number of tiles in the grid. The common grid gets one extra
         // for the "more" tile, so five services give 6.
-        int columnCount = serviceBeans.size();
+        int tileCount = serviceBeans.size();
 
         // This compares the view instances to tell which grid is being filled.
-        if (common_service_layout == linearLayout) ///common_service_layout 有“更多服务”图标
+        if (common_service_layout == gridLayout) ///common_service_layout 有“更多服务”图标
         {
-            ++columnCount;
+            ++tileCount;
             View moreServiceView = ServiceViewUtils.getAddServiceView(this, common_service_layout, v -> {
                 Intent intent = new Intent(MainActivity.this, ServiceActivity.class);
                 startActivity(intent);
@@ -198,7 +198,7 @@ public class MainActivity extends PermissinonActivity {
             common_service_layout.addView(moreServiceView);
         }
 
-        ServiceViewUtils.fullGridLayout(this, linearLayout, 4, columnCount);
+        ServiceViewUtils.fullGridLayout(this, gridLayout, 4, tileCount);
     }
 
     private void setMenu(List<MenuBean> menuBeans) {
@@ -220,16 +220,16 @@ public class MainActivity extends PermissinonActivity {
             drawer_top.addView(relativeLayout, 3);
             relativeLayout.setTag(bean);
             relativeLayout.setOnClickListener(v -> {
-                MenuBean bean2 = (MenuBean) v.getTag();
+                MenuBean menuBean = (MenuBean) v.getTag();
                 // "_blank" leaves the app. Other entries store the URL and title and go through
                 // showLogin.
-                if ("_blank".equals(bean2.appsrunmethod)) {
-                    Uri uri = Uri.parse(bean2.url);
+                if ("_blank".equals(menuBean.appsrunmethod)) {
+                    Uri uri = Uri.parse(menuBean.url);
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                     startActivity(intent);
                 } else {
-                    web_url = bean2.url;
-                    web_title = bean2.getfitTitle();
+                    web_url = menuBean.url;
+                    web_title = menuBean.getfitTitle();
                     showLogin();
                 }
             });
@@ -237,14 +237,14 @@ public class MainActivity extends PermissinonActivity {
     }
 
     private void refreshPushMessage() {
-        boolean PushNow = SPUtils.newInstance().getBoolean("PUSH_NOW", true);
+        boolean pushNow = SPUtils.newInstance().getBoolean("PUSH_NOW", true);
         // The tag caches the flag last drawn, so the image is only set again when the flag
         // changes. The comparison unboxes the tag, so it compares values. A missing PUSH_NOW key
         // counts as true.
         Boolean tag = (Boolean) right1.getTag();
-        if (null == tag || tag != PushNow) {
-            right1.setImageResource(PushNow ? R.mipmap.promotion_update_new_3x : R.mipmap.promotion_update_3x);
-            right1.setTag(PushNow);
+        if (null == tag || tag != pushNow) {
+            right1.setImageResource(pushNow ? R.mipmap.promotion_update_new_3x : R.mipmap.promotion_update_3x);
+            right1.setTag(pushNow);
         }
     }
 
@@ -436,10 +436,10 @@ public class MainActivity extends PermissinonActivity {
     }
 
     public void setUserServices() {
-        Map<Long, ServiceBean> longServiceBeanMap = ServiceSP.newInstance().getUserService();
+        Map<Long, ServiceBean> userServices = ServiceSP.newInstance().getUserService();
 
-        List<ServiceBean> collect = new ArrayList<>(longServiceBeanMap.values());
-        setService(collect, common_service_layout);
+        List<ServiceBean> services = new ArrayList<>(userServices.values());
+        setService(services, common_service_layout);
     }
 
     public void initData() {
@@ -464,9 +464,9 @@ public class MainActivity extends PermissinonActivity {
                     setNotice(bean.notices);
                 }
 
-                Map<Long, ServiceBean> stringServiceBeanMap = ServiceSP.newInstance().getUserService(bean.commonService);
-                List<ServiceBean> collect = new ArrayList<>(stringServiceBeanMap.values());
-                setService(collect, common_service_layout);
+                Map<Long, ServiceBean> userServices = ServiceSP.newInstance().getUserService(bean.commonService);
+                List<ServiceBean> services = new ArrayList<>(userServices.values());
+                setService(services, common_service_layout);
 
             }
 
@@ -533,9 +533,9 @@ public class MainActivity extends PermissinonActivity {
                         System.out.println(item.getValue().title);
                     }
                 }
-                Map<Long, ServiceBean> stringServiceBeanMap = ServiceSP.newInstance().getUserService(bean);
-                List<ServiceBean> collect = new ArrayList<>(stringServiceBeanMap.values());
-                setService(collect,common_service_layout);
+                Map<Long, ServiceBean> userServices = ServiceSP.newInstance().getUserService(bean);
+                List<ServiceBean> services = new ArrayList<>(userServices.values());
+                setService(services,common_service_layout);
             }
 
             @Override
@@ -658,7 +658,7 @@ public class MainActivity extends PermissinonActivity {
         // This runs each time the window is attached, so the version check repeats then.
         Api.getVersion(new SimpleCallback<JSONObject>(this) {
             @Override
-            public void onSuccess(String messag, JSONObject bean) {
+            public void onSuccess(String message, JSONObject bean) {
                 JSONObject data = (JSONObject) bean.get("Data");
                 String version = data.getString("Version");
                 String link = data.getString("Link");
@@ -666,8 +666,7 @@ public class MainActivity extends PermissinonActivity {
                 // The version check compares dotted version names part by part, a missing part
                 // counting as 0. For example, an installed "1.2.6" against a server "1.10" compares
                 // 2 with 10, so the prompt is shown.
-                Double VersionCode = Double.valueOf(ContextUtils.getAppVersionCode());
-                Double vCode = Double.valueOf(0);
+                Double versionCode = Double.valueOf(ContextUtils.getAppVersionCode());
                 String[] appVersionParts = AppUtils.getAppVersionName().split("\\.");
 
 
@@ -683,7 +682,7 @@ public class MainActivity extends PermissinonActivity {
                     }
                     if (compare >= 0) return;
                 } else {
-                    if (VersionCode >= Double.valueOf(version)) return;
+                    if (versionCode >= Double.valueOf(version)) return;
                 }
 
                 // Once the user cancels an optional update, CANCEL_UPDATE stays true and the
@@ -711,11 +710,11 @@ public class MainActivity extends PermissinonActivity {
                     AlertDialog dialog = new AlertDialog.Builder(MainActivity.this).setTitle(getString(R.string.ForceUpdateApp)).setCancelable(false).setPositiveButton(getString(R.string.Yes), null)
                             .setNegativeButton(getString(R.string.Cancel), null).create();
                     // Buttons are rebound so the dialog stays open: positive opens the link, negative exits the app.
-                    dialog.setOnShowListener(dialog2 -> {
+                    dialog.setOnShowListener(shownDialog -> {
                         // The buttons exist only once the dialog is shown, so they are rebound in
                         // the show listener. Clicks set there do not dismiss the dialog.
-                        Button positive = ((AlertDialog) dialog2).getButton(AlertDialog.BUTTON_POSITIVE);
-                        Button negative = ((AlertDialog) dialog2).getButton(AlertDialog.BUTTON_NEGATIVE);
+                        Button positive = ((AlertDialog) shownDialog).getButton(AlertDialog.BUTTON_POSITIVE);
+                        Button negative = ((AlertDialog) shownDialog).getButton(AlertDialog.BUTTON_NEGATIVE);
                         positive.setOnClickListener(v -> {
                             Uri uri = Uri.parse(link);
                             Intent intent = new Intent(Intent.ACTION_VIEW, uri);

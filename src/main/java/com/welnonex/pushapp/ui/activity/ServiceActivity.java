@@ -55,10 +55,10 @@ public class ServiceActivity extends PermissinonActivity {
      * The grid is cleared first, so repeated redraws never duplicate tiles. fullGridLayout then
      * gets 4 and the tile count.
      */
-    public void setGridLayout(GridLayout gridLayout, Map<Long, ServiceBean> services, int imageRsourceId, View.OnClickListener onClickListener) {
+    public void setGridLayout(GridLayout gridLayout, Map<Long, ServiceBean> services, int imageResourceId, View.OnClickListener onClickListener) {
         gridLayout.removeAllViews();
         for (Map.Entry<Long, ServiceBean> entry : services.entrySet()) {
-            gridLayout.addView(ServiceViewUtils.getServiceView(this, gridLayout, entry.getValue(), imageRsourceId, onClickListener));
+            gridLayout.addView(ServiceViewUtils.getServiceView(this, gridLayout, entry.getValue(), imageResourceId, onClickListener));
         }
         ServiceViewUtils.fullGridLayout(this, gridLayout, 4, services.size());
     }
@@ -70,8 +70,8 @@ public class ServiceActivity extends PermissinonActivity {
     private void setAllService() {
         Map<Long, ServiceBean> unusedServices = new LinkedHashMap<>();
         unusedServices.putAll(services);
-        for (Long longId : userServices.keySet()) {
-            unusedServices.remove(longId);
+        for (Long id : userServices.keySet()) {
+            unusedServices.remove(id);
         }
         setGridLayout(all_service_layout, unusedServices, R.mipmap.add_3x, (View view) -> {
             ServiceBean serviceBean = (ServiceBean) view.getTag();

@@ -62,12 +62,12 @@ public class SettingActivity extends BasicActivity {
         // LocalizationUtils.get in that order.
         language_value.setText(LocalizationUtils.get(languages[0], "", languages[2], languages[1]));
         language_layout.setOnClickListener((view) -> {
-            AlertDialog dialog = new AlertDialog.Builder(this).setTitle(R.string.setting_select_language).
-                    setItems(languages, (dialog1, which1) -> {
+            new AlertDialog.Builder(this).setTitle(R.string.setting_select_language).
+                    setItems(languages, (dialog, which) -> {
                         // The picked index maps to a locale by position: 0 is traditional Chinese,
                         // 1 is PT_LOCALE and 2 is English. The names in language_name_list must
                         // follow that order.
-                        LocalizationUtils.setLanguage(Arrays.asList(Locale.TRADITIONAL_CHINESE, LocalizationUtils.PT_LOCALE, Locale.ENGLISH).get(which1));
+                        LocalizationUtils.setLanguage(Arrays.asList(Locale.TRADITIONAL_CHINESE, LocalizationUtils.PT_LOCALE, Locale.ENGLISH).get(which));
                         // After 500 ms the task is restarted from MainActivity.
                         ThreadUtils.delayUI(this, 500, () -> LocalizationUtils.makeRestartActivityTask(this, MainActivity.class));
                     }).show();
@@ -80,9 +80,9 @@ public class SettingActivity extends BasicActivity {
         String[] font_sizes = getResources().getStringArray(R.array.font_size_list);
         font_value.setText(font_sizes[font_level]);
         font_layout.setOnClickListener((view) -> {
-            AlertDialog dialog = new AlertDialog.Builder(this).setTitle(R.string.setting_font_size).setItems(
-                    font_sizes, (dialog2, which2) -> {
-                        SPUtils.newInstance().save("FONT_SIZE", which2);
+            new AlertDialog.Builder(this).setTitle(R.string.setting_font_size).setItems(
+                    font_sizes, (dialog, which) -> {
+                        SPUtils.newInstance().save("FONT_SIZE", which);
                         ThreadUtils.delayUI(this, 500, () -> LocalizationUtils.makeRestartActivityTask(this, MainActivity.class));
                     }).show();
         });

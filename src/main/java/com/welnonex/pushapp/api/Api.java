@@ -141,7 +141,7 @@ public class Api {
         ThreadUtils.executeUI(callback, () -> {
             String url = setWebUrlParams(APP_PORTAL_CHECK_URL);
             String s = NetUtil.getInstance().syncPostForm(url);
-            return new Boolean(s.contains("LOGIN"));
+            return s.contains("LOGIN");
         });
     }
 
@@ -152,7 +152,7 @@ public class Api {
         ThreadUtils.executeUI(callback, () -> {
             String url = setWebUrlParams(INTRANET_CHECK_URL);
             String s = NetUtil.getInstance().syncPostForm(url);
-            return new Boolean(s.contains("LOGIN"));
+            return s.contains("LOGIN");
         });
     }
 
@@ -161,19 +161,13 @@ public class Api {
         // The URL, with its keys and time, is built on the calling thread before the post runs.
         // With a null callback the response is discarded.
         String url = setWebUrlParams(APP_LOGOUT_URL);
-        ThreadUtils.executeUI(null, () -> {
-            String s = NetUtil.getInstance().syncPostForm(url);
-            return s;
-        });
+        ThreadUtils.executeUI(null, () -> NetUtil.getInstance().syncPostForm(url));
     }
 
     public static void intranetLogout() {
         // The URL is built before the background post, and the response is discarded.
         String url = setWebUrlParams(INTRANET_LOGOUT_URL);
-        ThreadUtils.executeUI(null, () -> {
-            String s = NetUtil.getInstance().syncPostForm(url);
-            return s;
-        });
+        ThreadUtils.executeUI(null, () -> NetUtil.getInstance().syncPostForm(url));
     }
 
     public static void getIntranetMenu(SimpleCallback callback) {
@@ -192,7 +186,7 @@ public class Api {
     public static void getScanContent(String identification, SimpleCallback callback) {
         ThreadUtils.executeUI(callback, () -> {
             String timestamp = String.valueOf(System.currentTimeMillis());
-            String lang = (String) LocalizationUtils.get("c",
+            String lang = LocalizationUtils.get("c",
                     null, "e", "p");
             // The signature is the lowercase hex of SHA-256 over id, the fixed salt, timestamp and
             // lang, always 64 characters. The same timestamp and lang are posted below so the
@@ -248,7 +242,7 @@ public class Api {
         // time changes on every call, so no two built URLs are the same.
         urlSb.append("&version=").append(HTMLUtils.encodeURIComponent(version))
                 .append("&appfontsize=").append(fontSize)
-                .append("&langsel=").append((String) LocalizationUtils.get("c", null, "e", "p"))
+                .append("&langsel=").append(LocalizationUtils.get("c", null, "e", "p"))
                 .append("&time=").append(System.currentTimeMillis());
         return urlSb.toString();
     }
@@ -293,8 +287,7 @@ public class Api {
             JSONObject jsonObject = JSONObject.parseObject(NetUtil.getInstance().syncPostForm(TERMS_PRIVACY_URL));
             JSONArray dataArray = jsonObject.getJSONArray("rows");
             // Only the first row is used.
-            TermsPrivacyBean termsPrivacyBean = dataArray.getJSONObject(0).toJavaObject(TermsPrivacyBean.class);
-            return termsPrivacyBean;
+            return dataArray.getJSONObject(0).toJavaObject(TermsPrivacyBean.class);
         });
     }
 

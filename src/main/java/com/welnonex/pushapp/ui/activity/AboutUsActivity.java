@@ -179,9 +179,8 @@ public class AboutUsActivity extends PermissinonActivity implements View.OnClick
      * Index 0 runs the given action. Any other index copies value to the clipboard.
      */
     public void alert(String title, String value, String option, Runnable runnable) {
-        String[] pro;
-        pro = new String[]{option, getString(R.string.about_us_copy)};
-        AlertDialog dialog = new AlertDialog.Builder(this).setTitle(title).setItems(pro, (dialogInterface, i) -> {
+        String[] items = new String[]{option, getString(R.string.about_us_copy)};
+        AlertDialog dialog = new AlertDialog.Builder(this).setTitle(title).setItems(items, (dialogInterface, i) -> {
             if (i == 0) {
                 runnable.run();
             } else {
@@ -195,9 +194,8 @@ public class AboutUsActivity extends PermissinonActivity implements View.OnClick
      * Copy-only variant for entries that have no action, such as fax, email and address.
      */
     public void alert(String title, String value) {
-        String[] pro;
-        pro = new String[]{getString(R.string.about_us_copy)};
-        AlertDialog dialog = new AlertDialog.Builder(this).setTitle(title).setItems(pro, (dialogInterface, i) -> {
+        String[] items = new String[]{getString(R.string.about_us_copy)};
+        AlertDialog dialog = new AlertDialog.Builder(this).setTitle(title).setItems(items, (dialogInterface, i) -> {
             setClipboard(value);
         }).setPositiveButton(R.string.about_us_cancel, null).create();
         dialog.show();

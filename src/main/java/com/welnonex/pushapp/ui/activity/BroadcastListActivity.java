@@ -140,7 +140,6 @@ public class BroadcastListActivity extends PermissinonActivity {
                 @Override
                 public void onTick(long millisUntilFinished) {
                     if(autoClose) {
-                        TextView title = findViewById(R.id.toolbar_title);
                         // Each tick lowers the displayed count by one. Text that can't be parsed
                         // reads as 0.
                         int i = NumberUtils.toInt(numberText.getText().toString(), 0);

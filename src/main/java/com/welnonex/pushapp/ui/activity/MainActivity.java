@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -35,7 +34,6 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import com.alibaba.fastjson.JSONObject;
 import com.blankj.utilcode.util.AppUtils;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.welnonex.pushapp.App;
 import com.welnonex.pushapp.PermissinonActivity;
 import com.welnonex.pushapp.api.Api;
@@ -212,8 +210,7 @@ public class MainActivity extends PermissinonActivity {
             textView.setText(bean.getfitTitle());
 
             ImageView imageView = relativeLayout.findViewById(R.id.image);
-            RequestBuilder<Drawable> drawableRequestBuilder = Glide.with(this).load(bean.icon).error(R.mipmap.menu_hot_3x);
-            drawableRequestBuilder.into(imageView);
+            Glide.with(this).load(bean.icon).error(R.mipmap.menu_hot_3x).into(imageView);
 
             // drawer_top must already have at least three children, or inserting at index 3
             // throws.

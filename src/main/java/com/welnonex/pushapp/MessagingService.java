@@ -1,5 +1,6 @@
 package com.welnonex.pushapp;
 
+import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
@@ -29,8 +30,8 @@ public class MessagingService extends FirebaseMessagingService {
         Log.v(TAG, message.toString());
 
         AirshipFirebaseIntegration.processMessageSync(getApplicationContext(), message);
-        // Mode 0 is MODE_PRIVATE. PUSH_NOW is set on every received message.
-        getApplicationContext().getSharedPreferences("PREFERENCES_DEFAULT", 0).edit().putBoolean("PUSH_NOW", true).apply();
+        // PUSH_NOW is set on every received message.
+        getApplicationContext().getSharedPreferences("PREFERENCES_DEFAULT", Context.MODE_PRIVATE).edit().putBoolean("PUSH_NOW", true).apply();
 
         Intent intent = new Intent("RECEIVE_DSEJ_AIRSHIP");
         intent.setPackage(getPackageName());

@@ -36,9 +36,9 @@ public class UAirshipAutopilot extends Autopilot implements AirshipChannelListen
         // setTags replaces every existing channel tag with this single language tag.
         airship.getChannel().setTags(tags);
         UAirship.shared().getPushManager().setUserNotificationsEnabled(isPush);
-        Log.d("SampleAutopilot", "tag:" + tag);
-        Log.d("SampleAutopilot", "isPush:" + isPush);
-        Log.d("SampleAutopilot", "channelId:" + airship.getChannel().getId());
+        Log.d(TAG, "tag:" + tag);
+        Log.d(TAG, "isPush:" + isPush);
+        Log.d(TAG, "channelId:" + airship.getChannel().getId());
     }
 
 
@@ -46,13 +46,13 @@ public class UAirshipAutopilot extends Autopilot implements AirshipChannelListen
     public void onChannelCreated(@NonNull String channelId) {
         // Only the latest channel id is kept, overwriting any earlier one.
         SPUtils.newInstance().save("channelId", channelId);
-        Log.d("SampleAutopilot", "channelId:" + channelId);
+        Log.d(TAG, "channelId:" + channelId);
     }
 
     @Override
     public void onChannelUpdated(@NonNull String channelId) {
         SPUtils.newInstance().save("channelId", channelId);
-        Log.d("SampleAutopilot", "channelId:" + channelId);
+        Log.d(TAG, "channelId:" + channelId);
     }
 
 }

@@ -557,7 +557,7 @@ public class MainActivity extends PermissinonActivity {
         ocode.setText(ocodeStr);
 
         gidname_layout.setOnClickListener(v -> {
-            web_url = "https://portal.dsej.gov.mo/portalspace/portal/app_changerole_page.jsp";
+            web_url = Api.APP_CHANGEROLE_PAGE_URL;
             showLogin();
         });
 
@@ -580,7 +580,7 @@ public class MainActivity extends PermissinonActivity {
         user_layout.setVisibility(View.GONE);
         menu_login.setVisibility(View.VISIBLE);
         menu_login.setOnClickListener(v -> {
-            web_url = "https://portal.dsej.gov.mo/portalspace/portal/app_login_page.jsp";
+            web_url = Api.APP_LOGIN_PAGE_URL;
             web_title = getString(R.string.login_dsej);
             showLogin();
         });
@@ -625,7 +625,7 @@ public class MainActivity extends PermissinonActivity {
             startActivity(intent);
         });
         right0.setOnClickListener(v -> {
-            web_url = "https://portal.dsej.gov.mo/webdsejspace/internet/Inter_search_page.jsp";
+            web_url = Api.SEARCH_URL;
             showLogin();
         });
         right1.setOnClickListener(v -> {
@@ -635,7 +635,7 @@ public class MainActivity extends PermissinonActivity {
         menu_index.setOnClickListener(v -> {
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_VIEW);
-            intent.setData(Uri.parse("https://www.dsedj.gov.mo/"));
+            intent.setData(Uri.parse(Api.INDEX_URL));
             startActivity(intent);
         });
         // The notice bar stays hidden unless notices arrive from initData.

@@ -109,7 +109,7 @@ public class SettingActivity extends BasicActivity {
         String versionName = "1.0";
         // Any failure keeps the fallback "1.0".
         try {
-            PackageInfo packageInfo = packageManager.getPackageInfo(getPackageName(), 16384);
+            PackageInfo packageInfo = packageManager.getPackageInfo(getPackageName(), PackageManager.GET_CONFIGURATIONS);
             versionName = packageInfo.versionName;
         } catch (Exception e) {
         }

@@ -59,7 +59,7 @@ public class TermsPrivacyActivity extends BasicActivity {
         setContentView(R.layout.activity_terms_privacy);
         setToolbarTitle(getString(R.string.setting_protocol));
         // Transparent, so the views behind the WebView show through.
-        webview.setBackgroundColor(Color.argb(0, 0, 0, 0));
+        webview.setBackgroundColor(Color.TRANSPARENT);
         // FIRST_BLOOD defaults to true. Until OK is tapped, this screen shows the bundled terms
         // with the OK and Cancel buttons.
         boolean first = SPUtils.newInstance().getBoolean("FIRST_BLOOD", true);

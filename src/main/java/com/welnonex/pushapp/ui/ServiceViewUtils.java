@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.welnonex.pushapp.PermissinonActivity;
+import com.welnonex.pushapp.PermissionActivity;
 import com.welnonex.pushapp.entity.ServiceBean;
 import com.welnonex.pushapp.utils.ScreenUtils;
 
@@ -52,7 +52,7 @@ public class ServiceViewUtils {
         return child;
     }
 
-    public static View getServiceView(final PermissinonActivity context, ViewGroup glServices, final ServiceBean obj, int altImageResId, View.OnClickListener onClickListener) {
+    public static View getServiceView(final PermissionActivity context, ViewGroup glServices, final ServiceBean obj, int altImageResId, View.OnClickListener onClickListener) {
 
         float imageW = getImageWidth(context);
         View child = LayoutInflater.from(context).inflate(R.layout.activity_main_service, glServices, false);
@@ -100,7 +100,7 @@ public class ServiceViewUtils {
         child.setOnClickListener( "[SCANTEACHCODE]".equals(obj.msg_digest) ? showQRClick : clickListener);
         return child;
     }
-    public static View getServiceView(final PermissinonActivity context, ViewGroup glServices, final ServiceBean obj) {
+    public static View getServiceView(final PermissionActivity context, ViewGroup glServices, final ServiceBean obj) {
         return getServiceView(context, glServices, obj, 0, null);
     }
 

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.welnonex.pushapp.PermissinonActivity;
+import com.welnonex.pushapp.PermissionActivity;
 import com.welnonex.pushapp.api.Api;
 import com.welnonex.pushapp.entity.MenuBean;
 import com.welnonex.pushapp.utils.annotation.InjectView;
@@ -32,7 +32,7 @@ import org.apache.commons.lang3.StringUtils;
  * Contact page with an intranet section. Which half shows depends on whether a non-blank
  * "intrakey" is stored.
  */
-public class AboutUsActivity extends PermissinonActivity implements View.OnClickListener {
+public class AboutUsActivity extends PermissionActivity implements View.OnClickListener {
     public final static String TAG = AboutUsActivity.class.getSimpleName();
 
     @InjectView(R.id.intranet_menu_layout)

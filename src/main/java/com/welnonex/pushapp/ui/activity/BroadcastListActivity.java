@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.welnonex.pushapp.PermissinonActivity;
+import com.welnonex.pushapp.PermissionActivity;
 import com.welnonex.pushapp.api.Api;
 import com.welnonex.pushapp.entity.Broadcast;
 import com.welnonex.pushapp.ui.adapter.BroadcastListAdapter;
@@ -30,7 +30,7 @@ import org.apache.commons.lang3.math.NumberUtils;
  * Broadcast list. When started with the "First" extra, it counts down and then opens MainActivity
  * unless the user touches the screen.
  */
-public class BroadcastListActivity extends PermissinonActivity {
+public class BroadcastListActivity extends PermissionActivity {
     @InjectView(R.id.broadcast_list)
     RecyclerView broadcast_list;
     @InjectView(R.id.swipeRefreshLayout)

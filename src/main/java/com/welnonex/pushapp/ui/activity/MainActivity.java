@@ -35,7 +35,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.blankj.utilcode.util.AppUtils;
 import com.bumptech.glide.Glide;
 import com.welnonex.pushapp.App;
-import com.welnonex.pushapp.PermissinonActivity;
+import com.welnonex.pushapp.PermissionActivity;
 import com.welnonex.pushapp.api.Api;
 import com.welnonex.pushapp.entity.BannerBean;
 import com.welnonex.pushapp.entity.MainData;
@@ -71,7 +71,7 @@ import org.apache.cordova.LOG;
 
 import pub.devrel.easypermissions.EasyPermissions;
 
-public class MainActivity extends PermissinonActivity {
+public class MainActivity extends PermissionActivity {
 
     public static final String TAG = MainActivity.class.getSimpleName();
     @InjectView(R.id.left0)

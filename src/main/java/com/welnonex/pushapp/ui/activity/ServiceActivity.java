@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.GridLayout;
 
-import com.welnonex.pushapp.PermissinonActivity;
+import com.welnonex.pushapp.PermissionActivity;
 import com.welnonex.pushapp.api.Api;
 import com.welnonex.pushapp.entity.MainData;
 import com.welnonex.pushapp.entity.ServiceBean;
@@ -21,7 +21,7 @@ import mo.gov.dsedj.www.R;
 /**
  * 所有服务
  */
-public class ServiceActivity extends PermissinonActivity {
+public class ServiceActivity extends PermissionActivity {
 
     @InjectView(value = R.id.my_service_layout)
     GridLayout my_service_layout;

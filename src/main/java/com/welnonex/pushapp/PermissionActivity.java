@@ -10,7 +10,7 @@ import com.welnonex.pushapp.ui.activity.QRCodeActivity;
 import pub.devrel.easypermissions.AfterPermissionGranted;
 import pub.devrel.easypermissions.EasyPermissions;
 
-public class PermissinonActivity extends BasicActivity {
+public class PermissionActivity extends BasicActivity {
     protected  String []PERMISSION_QRCODE = { android.Manifest.permission.CAMERA };
     protected  String []PERMISSION_LOGIN = { android.Manifest.permission.CAMERA , android.Manifest.permission.ACCESS_FINE_LOCATION};
 

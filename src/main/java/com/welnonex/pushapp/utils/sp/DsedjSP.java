@@ -9,7 +9,7 @@ public class DsedjSP extends SPUtils {
     public static final String TAG = DsedjSP.class.getName();
     private static DsedjSP DSEDJ_SP = null;
 
-    public static DsedjSP newInstance() {
+    public static synchronized DsedjSP newInstance() {
         if (DSEDJ_SP == null) {
             DSEDJ_SP = new DsedjSP();
             DSEDJ_SP.sharedPreferences = ContextUtils.getContext().getSharedPreferences("PREFERENCES_DSEDJ", Context.MODE_PRIVATE);

@@ -24,7 +24,7 @@ public class SPUtils {
 
     protected SharedPreferences sharedPreferences;
 
-    public static SPUtils newInstance() {
+    public static synchronized SPUtils newInstance() {
         if (SP_UTILS == null) {
             SP_UTILS = new SPUtils();
             SP_UTILS.sharedPreferences = ContextUtils.getContext().getSharedPreferences("PREFERENCES_DEFAULT", Context.MODE_PRIVATE);

@@ -13,7 +13,7 @@ import java.util.Map;
 public class ServiceSP extends SPUtils {
     private static ServiceSP USER_SERVICE_SP;
 
-    public static ServiceSP newInstance() {
+    public static synchronized ServiceSP newInstance() {
         if (USER_SERVICE_SP == null) {
             USER_SERVICE_SP = new ServiceSP();
             USER_SERVICE_SP.sharedPreferences = ContextUtils.getContext().getSharedPreferences("PREFERENCES_SERVICES", Context.MODE_PRIVATE);

@@ -12,9 +12,12 @@ import android.widget.TextView;
 
 import com.welnonex.pushapp.stub.DsejServer;
 import com.welnonex.pushapp.ui.activity.SplashActivity;
+import com.welnonex.pushapp.utils.net.ThreadUtils;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -70,6 +73,29 @@ public class AppRun {
                 throw new IllegalStateException(e);
             }
         }
+    }
+
+    /**
+     * Runs the main looper until the app's requests (ThreadUtils) have all ended and handed on
+     * their results, so that no callback outlives the test that started it. Settled is two polls
+     * in a row with no request running, no message due and no request ended in between.
+     */
+    public static void settle() {
+        ThreadPoolExecutor requests;
+        try {
+            Field f = ThreadUtils.class.getDeclaredField("EXECUTOR");
+            f.setAccessible(true);
+            requests = (ThreadPoolExecutor) f.get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        long[] ended = {-1};
+        await(() -> {
+            long last = ended[0];
+            boolean idle = requests.getActiveCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle();
+            ended[0] = idle ? requests.getCompletedTaskCount() : -1;
+            return idle && ended[0] == last;
+        });
     }
 
     /** The visible text of a screen: text views and the text of loaded web pages, one a line. */

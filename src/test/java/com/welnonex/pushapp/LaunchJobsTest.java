@@ -83,6 +83,7 @@ public class LaunchJobsTest {
 
     @After
     public void restore() {
+        AppRun.settle();
         if (own != null) own.stop();
         own = null;
         System.setProperty("dsedj.server", AppRun.server().getBaseUrl());

@@ -48,6 +48,7 @@ import java.util.Map;
 
 import mo.gov.dsedj.www.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -59,6 +60,11 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class UserJobsTest {
     private ActivityController<MainActivity> main;
+
+    @After
+    public void settle() {
+        AppRun.settle();
+    }
 
     private Intent tap(int id) {
         main = Robolectric.buildActivity(MainActivity.class).setup();
